@@ -75,6 +75,7 @@ public class ConnectionHandler implements Runnable {
             out.close();
             in.close();
             chatWindow.updateChatArea("Disconnected from " + this.host);
+            chatWindow.setInputEnabled(false);
         } catch (IOException e) {
         }
     }
@@ -84,9 +85,12 @@ public class ConnectionHandler implements Runnable {
      */
     public void sendChatMessage(String chatMessage) {
         try {
-            // PrintWriter does not throw on write errors, so this catch does not report a lost
-            // connection.
+            // PrintWriter does not throw on write errors, so a closed connection shows only in
+            // checkError.
             out.println(chatMessage);
+            if (out.checkError()) {
+                chatWindow.updateChatArea("Could not send message to chatserver");
+            }
         } catch (Exception e) {
             chatWindow.updateChatArea("Could not send message to chatserver");
         }
