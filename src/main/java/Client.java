@@ -87,20 +87,20 @@ public class Client extends JFrame implements ActionListener {
     /* Main method: optional arguments are host and port */
     public static void main(String[] args) {
     	
-    	String aDress = "127.0.0.1";
-    	int plugNR = 2000;
+    	String host = "127.0.0.1";
+    	int port = 2000;
     	
     	// No arguments or more than two keep both defaults; one argument replaces only the host.
     	switch (args.length) {
 
     	case 1:
-    		aDress = args[0];
+    		host = args[0];
     		break;
     	case 2:
     		// A port that is not a number keeps 2000 while the given host is still used.
     		try {
-    			aDress = args[0];
-    			plugNR = Integer.parseInt(args[1]);
+    			host = args[0];
+    			port = Integer.parseInt(args[1]);
     		} catch (NumberFormatException e) {
     			// keep the default port
     		}
@@ -108,7 +108,7 @@ public class Client extends JFrame implements ActionListener {
     	default:
     		break;
     	}
-    	new Client(aDress, plugNR);
+    	new Client(host, port);
     }
     
 }
